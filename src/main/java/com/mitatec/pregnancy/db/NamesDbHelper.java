@@ -88,7 +88,7 @@ public class NamesDbHelper {
       AssetManager am = mContext.getAssets();
 
       // Open the empty db as the output stream
-      OutputStream os = new FileOutputStream(MessageFormat.format(FILENAME, context.getPackageName()));
+      OutputStream os = new FileOutputStream(context.getDatabasePath(DB_NAME).getPath());
 
       // transfer bytes from the inputfile to the outputfile
       byte[] b = new byte[1024];
@@ -115,7 +115,7 @@ public class NamesDbHelper {
     private boolean checkDataBase(Context context){
       SQLiteDatabase checkDB = null;    
       try{
-        String myPath = MessageFormat.format(FILENAME, context.getPackageName());
+        String myPath = context.getDatabasePath(DB_NAME).getPath();
         checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
       }catch(SQLiteException e){
         // database doesn't exist yet
