@@ -608,7 +608,7 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
         Intent email = new Intent();
         email.setAction(Intent.ACTION_SEND);
         email.addCategory(Intent.CATEGORY_DEFAULT);
-        email.setType("html/text");
+        email.setType("text/plain");
         email.putExtra(Intent.EXTRA_SUBJECT, week.getTitle());
         email.putExtra(Intent.EXTRA_TEXT, week.getContent());
 

@@ -50,7 +50,8 @@ public class CountdownHelper {
         mDaysToGo = WeeksUtil.getDaysToGo(mDueDate);
         mCurrentWeek = WeeksUtil.getCurrentWeek(mDueDate);
         // This is one less than mCurrentWeek. For example, 10 weeks to go gives mCurrentWeek 30
-        // and 29 here. getWeek shows this value but takes the ordinal suffix from mCurrentWeek.
+        // and 29 here, the completed weeks. getWeek shows this value but takes the ordinal suffix
+        // from mCurrentWeek, and getTimePassed shows it with the days after it.
         mRealCurrentWeek = mCurrentWeek - 1;
         mCurrentDay = WeeksUtil.getCurrentDayAfterWeek(mDueDate);
         mTrimester = WeeksUtil.getCurrentTrimester(mDueDate);
@@ -103,8 +104,8 @@ public class CountdownHelper {
      * @return the passed time
      */
     public String getTimePassed() {
-        int res = getResForWeekAndDays(mCurrentWeek, mCurrentDay);
-        return mContext.getString(res, mCurrentWeek, mCurrentDay);
+        int res = getResForWeekAndDays(mRealCurrentWeek, mCurrentDay);
+        return mContext.getString(res, mRealCurrentWeek, mCurrentDay);
     }
 
     /**

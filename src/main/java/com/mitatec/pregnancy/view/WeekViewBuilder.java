@@ -49,11 +49,11 @@ public class WeekViewBuilder {
 
         ListView todoList = (ListView) view.findViewById(R.id.todo_list);
         // The header is added before setAdapter because older platform versions reject header
-        // views added after an adapter is set.
+        // views added after an adapter is set. It is not selectable, since it stands for no task.
         if (tasks.size() == 0) {
             TextView header = new TextView(activity);
             header.setText(R.string.no_tasks_this_week);
-            todoList.addHeaderView(header);
+            todoList.addHeaderView(header, null, false);
         }
         todoList.setAdapter(adapter);
         todoList.setTag(tasks);
