@@ -34,9 +34,6 @@ public class Facebook {
     private String mAccessToken;
 
     public Facebook(String appId) {
-        if (appId == null) {
-            throw new IllegalArgumentException("An application id is required");
-        }
     }
 
     /**

@@ -37,17 +37,12 @@ public class AdManagerFactory {
     }
 
     private static class AdManager implements IAdManager {
-        private boolean mRegistrationRequired = true;
-        private RegistrationMode mRegistrationMode;
-
         @Override
         public void setRegistrationRequired(boolean required) {
-            mRegistrationRequired = required;
         }
 
         @Override
         public void setRegistrationMode(RegistrationMode mode) {
-            mRegistrationMode = mode;
         }
 
         @Override

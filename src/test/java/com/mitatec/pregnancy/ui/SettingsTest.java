@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,6 +82,15 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void personalRowsAreSavedFromTheirDialogs() {
         click(R.id.first_name);
@@ -141,6 +151,7 @@ public class SettingsTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", rowText(R.id.facebook));
         assertEquals(mSettings.getString(R.string.logged_out_facebook), ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
     }
 
     @Test
@@ -152,6 +163,7 @@ public class SettingsTest {
         click(R.id.facebook);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(login.isShowing());
+        assertFalse(progressShowing());
         assertEquals("", rowText(R.id.facebook));
     }
 
