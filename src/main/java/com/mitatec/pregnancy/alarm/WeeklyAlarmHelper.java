@@ -115,12 +115,14 @@ public class WeeklyAlarmHelper {
     // Set notification text
     PrefsManager prefs = PrefsManager.getInstance(context);
     Calendar dueDate = prefs.getCalendar("due_date");
-    // Stays 0 if the week can't be computed, so the notification is still built.
     int currentWeek=0;
     try {
       currentWeek = WeeksUtil.getCurrentWeek(dueDate);
     } catch (AlreadyHadTheChildException e) {
+      // Past the due date there is no new week: the repeating alarm ends and nothing is shown.
       e.printStackTrace();
+      cancelWeeklyAlarm(context);
+      return;
     }
     String ending = WeeksUtil.getNumberEnding(currentWeek);
     String contentTitle = context.getString(R.string.new_week_just_started, ending);

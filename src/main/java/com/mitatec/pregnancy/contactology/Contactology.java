@@ -2,6 +2,7 @@ package com.mitatec.pregnancy.contactology;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -27,13 +28,13 @@ public class Contactology extends AsyncTask<Void, Void, Void> {
   
   public static StringBuilder buildContactologyString(String firstName, String lastName, String email, String postalCode) {
     StringBuilder builder = new StringBuilder("http://server1.emailcampaigns.net/autoadd/?c=YOUR_CLIENT_CODE&email=");
-    // Only spaces in the names are encoded. Email and postal code are appended as given.
-    builder.append(email);
+    // Email and names are URL-encoded. The postal code is appended as given.
+    builder.append(Uri.encode(email));
     builder.append("&lid=31&first_name=");
     //firstName, if it is composed, has to have all the blanks substituted by the %20 character sequence
-    builder.append(firstName.replaceAll(" ", "%20"));
+    builder.append(Uri.encode(firstName));
     builder.append("&last_name=");
-    builder.append(lastName.replaceAll(" ", "%20"));
+    builder.append(Uri.encode(lastName));
     builder.append("&Zip=");
     //Beware, this has to be a postal code, and it is not necessarily numeric
     builder.append(postalCode);
@@ -62,8 +63,10 @@ public class Contactology extends AsyncTask<Void, Void, Void> {
   private void downloadContactologyImage(StringBuilder builder) throws IOException {
     HttpGet get = new HttpGet(builder.toString());
     HttpClient httpclient = new DefaultHttpClient();
-    // The response is neither read nor checked, so any status counts as sent.
+    // The response is neither read nor checked, so any status counts as sent. Shutting down the
+    // connection manager releases its connection.
     httpclient.execute(get);
+    httpclient.getConnectionManager().shutdown();
   }
 
 }

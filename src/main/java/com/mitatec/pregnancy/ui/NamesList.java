@@ -136,6 +136,7 @@ public class NamesList extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mCursor.close();
 		dbHelper.close();
 	}
 

@@ -126,6 +126,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SessionEvents.removeAllAuthListeners();
         if (mInputPreference != null && mInputPreference.isShowing()) {
             mInputPreference.dismiss();
         }
@@ -289,47 +290,59 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
         super.onNewIntent(intent);
         final Uri uri = intent.getData();
         if (uri != null && uri.getScheme().equals("x-pregnancy-oauth-twitter")) {
-            String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+            final String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 
-            try {
-                if (provider == null) {
-                    provider = new CommonsHttpOAuthProvider("http://api.twitter.com/oauth/request_token",
-                            "http://api.twitter.com/oauth/access_token", "http://api.twitter.com/oauth/authorize");
-                }
-                provider.retrieveAccessToken(consumer, oauth_verifier);
-                mPrefs.set("oauth_token", consumer.getToken());
-                mPrefs.set("oauth_token_secret", consumer.getTokenSecret());
-                consumer.setTokenWithSecret(consumer.getToken(), consumer.getTokenSecret());
+            // The access token is fetched off the main thread, which allows no network calls.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    try {
+                        if (provider == null) {
+                            provider = new CommonsHttpOAuthProvider("http://api.twitter.com/oauth/request_token",
+                                    "http://api.twitter.com/oauth/access_token", "http://api.twitter.com/oauth/authorize");
+                        }
+                        provider.retrieveAccessToken(consumer, oauth_verifier);
+                        mPrefs.set("oauth_token", consumer.getToken());
+                        mPrefs.set("oauth_token_secret", consumer.getTokenSecret());
+                        consumer.setTokenWithSecret(consumer.getToken(), consumer.getTokenSecret());
 
-                new BaseAuthChecker(this, new BaseAuthChecker.OnAuthCheckerResult() {
-                    @Override
-                    public void onAuthChecker(final int status, Twitter twitter) {
-                        if (status == 0) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ToastUtils.showSuccessToast(Settings.this, R.string.twitter_auth_success);
+                        new BaseAuthChecker(Settings.this, new BaseAuthChecker.OnAuthCheckerResult() {
+                            @Override
+                            public void onAuthChecker(final int status, Twitter twitter) {
+                                if (status == 0) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils.showSuccessToast(Settings.this, R.string.twitter_auth_success);
+                                        }
+                                    });
+                                    try {
+                                        updatePreferenceAndSetRowText(R.id.twitter,
+                                                getString(R.string.connected_as, twitter.getScreenName()));
+                                        if (mConfigureTwitter) {
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        }
+                                    } catch (TwitterException e) {
+                                        e.printStackTrace();
+                                        ToastUtils.showErrorToast(Settings.this, R.string.error_auth_twitter);
+                                    }
                                 }
-                            });
-                            try {
-                                updatePreferenceAndSetRowText(R.id.twitter,
-                                        getString(R.string.connected_as, twitter.getScreenName()));
-                                if (mConfigureTwitter) {
-                                    setResult(RESULT_OK);
-                                    finish();
-                                }
-                            } catch (TwitterException e) {
-                                e.printStackTrace();
+                            }
+                        }).execute();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                                 ToastUtils.showErrorToast(Settings.this, R.string.error_auth_twitter);
                             }
-                        }
+                        });
                     }
-                }).execute();
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                ToastUtils.showErrorToast(this, R.string.error_auth_twitter);
-            }
+                    return null;
+                }
+            }.execute();
         }
     }
 
@@ -436,6 +449,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
+                        ToastUtils.showErrorToast(Settings.this, R.string.error_fb_auth);
                     }
                 });
             }
@@ -514,6 +528,12 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
                 mProgressDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showErrorToast(Settings.this, R.string.error_auth_twitter);
+                    }
+                });
             }
             return null;
         }

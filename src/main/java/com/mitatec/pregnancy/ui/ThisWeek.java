@@ -145,14 +145,14 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
         mAsyncFacebookRunner = new AsyncFacebookRunner(mFacebook);
 
         // State
+        if ( savedInstanceState != null ) {
+            // Restore whether the user was sent to configure the twitter or facebook account
+            mWentToConfigureTwitter = savedInstanceState.getBoolean(TWITTER_KEY);
+            mWentToConfigureFacebook = savedInstanceState.getBoolean(FACEBOOK_KEY);
+        }
         mState = (State) getLastNonConfigurationInstance();
         if ( mState == null ) {
             mState = new State();
-            if ( savedInstanceState != null ) {
-                // Restore whether the user was sent to configure the twitter or facebook account
-                mWentToConfigureTwitter = savedInstanceState.getBoolean(TWITTER_KEY);
-                mWentToConfigureFacebook = savedInstanceState.getBoolean(FACEBOOK_KEY);
-            }
 
             try {
                 Calendar dueDate = PrefsManager.getInstance(getApplicationContext()).getCalendar("due_date");

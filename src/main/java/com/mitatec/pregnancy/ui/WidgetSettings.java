@@ -50,12 +50,17 @@ public class WidgetSettings extends PreferenceActivity implements Preference.OnP
         mWidgetsPrefs.add(mTimePassed);
         mWidgetsPrefs.add(mBirthday);
 
+        // The first checked entry stays the choice; with none checked, the first entry is chosen.
+        CheckBoxPreference chosen = mWidgetsPrefs.get(0);
+        for ( CheckBoxPreference pref : mWidgetsPrefs ) {
+            if ( pref.isChecked() && !chosen.isChecked() ) {
+                chosen = pref;
+            }
+        }
         for ( CheckBoxPreference pref : mWidgetsPrefs ) {
             pref.setChecked(false);
         }
-        // Every time the screen opens, the first entry ends up checked, whatever was chosen
-        // before.
-        mWidgetsPrefs.get(0).setChecked(true);
+        chosen.setChecked(true);
 
         for ( CheckBoxPreference pref : mWidgetsPrefs ) {
             pref.setOnPreferenceChangeListener(this);

@@ -16,8 +16,8 @@ public class WeeksUtil {
     private static final long DAY = 86400000L;
     private static final long FORTY_WEEKS = 24192000000L;
     /**
-     * Index 0 covers numbers below 1 and indices 1 to 3 give st, nd and rd. Every number above 3
-     * takes index 4.
+     * Index 0 covers numbers below 1 and indices 1 to 3 give st, nd and rd to numbers ending in 1
+     * to 3, except 11 to 13. Every other number takes index 4.
      */
     private static final String SUFFIX[] = { "", "st", "nd", "rd", "th" };
 
@@ -182,12 +182,12 @@ public class WeeksUtil {
      */
     public static String getNumberEnding(int i) {
         int j = 0;
-        if (i > 4) {
+        if (i > 4 && (i % 10 == 0 || i % 10 > 3 || i % 100 / 10 == 1)) {
             j = 4;
         } else if (i < 1) {
             j = 0;
         } else {
-            j = i;
+            j = i % 10;
         }
         return i + SUFFIX[j];
     }

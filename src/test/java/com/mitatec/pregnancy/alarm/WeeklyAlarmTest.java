@@ -83,6 +83,19 @@ public class WeeklyAlarmTest {
     }
 
     @Test
+    public void passedDueDateEndsTheAlarmAndPostsNothing() throws Exception {
+        boot(true);
+        prefs.setLong("due_date", System.currentTimeMillis() - WEEK);
+
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(WeeklyAlarmService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void notificationsOffScheduleAndPostNothing() {
         boot(false);
         assertNull(alarms.getNextScheduledAlarm());

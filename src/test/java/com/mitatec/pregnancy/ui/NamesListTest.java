@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mitatec.pregnancy.R;
+import com.mitatec.pregnancy.adapter.NamesAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class NamesListTest {
 
         clickName(names, 0);
         assertEquals(app.getString(R.string.download_baby_names_title), dialogTitle());
+
+        // Releasing the list's data empties it
+        ListView list = names.findViewById(R.id.names_list);
+        ((NamesAdapter) list.getAdapter()).changeCursor(null);
+        assertEquals(0, list.getCount());
     }
 
     @Test

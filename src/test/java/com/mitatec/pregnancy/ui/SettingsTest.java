@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -186,7 +188,13 @@ public class SettingsTest {
         authorize.setInstanceFollowRedirects(false);
         Uri callback = Uri.parse(authorize.getHeaderField("Location"));
         assertEquals("x-pregnancy-oauth-twitter", callback.getScheme());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         mController.newIntent(new Intent(Intent.ACTION_VIEW, callback));
+        // The access token is fetched in the background, not on the main thread
+        assertTrue(mServer.getAccessTokens().isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(mServer.getAccessTokens().keySet().iterator().next(), mPrefs.get("oauth_token"));

@@ -107,6 +107,8 @@ public class PregnancyWidgetTest {
 
         settings.getListView().performItemClick(null, 2, 2);
         settings.getListView().performItemClick(null, 2, 2);
+        // Reopening keeps the choice
+        Robolectric.buildActivity(WidgetSettings.class).setup();
 
         for ( int i = 0; i < PAGES.length; i++ ) {
             assertEquals(PAGES[i], i == 2, prefs.is(PAGES[i]));
