@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		case R.id.my_tasks: {
 			Intent weekTasks = new Intent(this, ThisWeek.class);
-			weekTasks.putExtra("show_tasks", true);
+			weekTasks.putExtra(ThisWeek.SHOW_TASKS, true);
 			startActivity(weekTasks);
 			break;
 		}
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity {
 									Intent intent = new Intent(
 											HomeActivity.this, Settings.class);
 									intent.putExtra(
-											"configure_facebook",
+											Settings.CONFIGURE_FACEBOOK,
 											true);
 									startActivity(intent);
 								}

@@ -38,7 +38,7 @@ public class NamesList extends BaseActivity implements
 	 * 1 is boy and 2 is girl, matching the filter buttons. The value is also sent as the Baby
 	 * Names gender extra.
 	 */
-	private int mGenderFilter = 1;
+	private int mGenderFilter = NamesDbHelper.GENDER_BOY;
 	/**
 	 * This stays null until the search text first changes.
 	 */
@@ -112,11 +112,11 @@ public class NamesList extends BaseActivity implements
 	public void onFilterClick(View view) {
 		switch (view.getId()) {
 		case R.id.girl_filter_btn:
-			mGenderFilter = 2;
+			mGenderFilter = NamesDbHelper.GENDER_GIRL;
 			findViewById(R.id.boy_filter_btn).setEnabled(true);
 			break;
 		case R.id.boy_filter_btn:
-			mGenderFilter = 1;
+			mGenderFilter = NamesDbHelper.GENDER_BOY;
 			findViewById(R.id.girl_filter_btn).setEnabled(true);
 			break;
 		}
@@ -192,7 +192,7 @@ public class NamesList extends BaseActivity implements
 	@Override
 	protected void launchBabyNames() {
 		Intent intent = new Intent("com.mitatec.babynames.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("vnd.android.babyname/babyname");
 		// The clicked name and the current gender code are passed to Baby Names.
 		intent.putExtra("com.mitatec.babynames.NAME", mCurrentName);

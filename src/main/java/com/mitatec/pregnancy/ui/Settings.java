@@ -227,7 +227,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
                 break;
             case R.id.due_date:
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("due_date_extra", true);
+                intent.putExtra(HomeActivity.DUE_DATE_EXTRA, true);
                 startActivity(intent);
                 break;
             case R.id.my_birthday:

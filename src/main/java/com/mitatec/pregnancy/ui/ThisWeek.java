@@ -557,7 +557,7 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
 
                         public void onClick( DialogInterface dialog, int which ) {
                             Intent intent = new Intent(ThisWeek.this, Settings.class);
-                            intent.putExtra("configure_facebook", true);
+                            intent.putExtra(Settings.CONFIGURE_FACEBOOK, true);
                             // Set before leaving, so onResume retries the share on return.
                             mWentToConfigureFacebook = true;
                             startActivity(intent);
@@ -572,7 +572,7 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
 
                         public void onClick( DialogInterface dialog, int which ) {
                             Intent intent = new Intent(ThisWeek.this, Settings.class);
-                            intent.putExtra("configure_twitter", true);
+                            intent.putExtra(Settings.CONFIGURE_TWITTER, true);
                             // Set before leaving, so onResume retries the tweet on return.
                             mWentToConfigureTwitter = true;
                             startActivity(intent);
