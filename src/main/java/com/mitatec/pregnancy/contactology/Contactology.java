@@ -43,12 +43,12 @@ public class Contactology extends AsyncTask<Void, Void, Void> {
   }
 
   @Override
-  protected Void doInBackground(Void... arg0) {
+  protected Void doInBackground(Void... params) {
     Log.i("pregnancy-tools", "Sending data to contactology...");
     try {
       // The flags below are written only if the request did not throw. After an IOException they
       // stay unset.
-      downloadContactologyImage(builder);
+      sendToContactology(builder);
       SharedPreferences.Editor editor = prefs.edit();
       // Pregnancy app specific fields
       editor.putBoolean("already_sent_to_contactology", true);
@@ -60,7 +60,7 @@ public class Contactology extends AsyncTask<Void, Void, Void> {
     return null;
   }
   
-  private void downloadContactologyImage(StringBuilder builder) throws IOException {
+  private void sendToContactology(StringBuilder builder) throws IOException {
     HttpGet get = new HttpGet(builder.toString());
     HttpClient httpclient = new DefaultHttpClient();
     // The response is neither read nor checked, so any status counts as sent. Shutting down the

@@ -28,8 +28,8 @@ public class FacebookContactology extends BaseRequestListener {
       email = json.getString("email");
       StringBuilder builder = Contactology.buildContactologyString(firstName, lastName, email, "");
       new Contactology(mContext, builder).execute();
-    } catch (JSONException e1) {
-      e1.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     } catch (Exception e) {
       // handle any error - jump over
     }

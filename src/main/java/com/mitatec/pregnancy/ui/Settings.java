@@ -147,7 +147,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
         TextView title = (TextView) view.findViewById(R.id.setting_title);
         TextView content = (TextView) view.findViewById(R.id.setting_content);
 
-        title.setText(pref.content);
+        title.setText(pref.title);
 
         mPrefs = PrefsManager.getInstance(this);
 
@@ -212,7 +212,7 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
                     if (mPrefs.get(currentPref.key) != null) {
                         textView.setText(mPrefs.get(currentPref.key));
                     }
-                    mInputPreference = new AlertDialog.Builder(this).setView(textView).setTitle(currentPref.content)
+                    mInputPreference = new AlertDialog.Builder(this).setView(textView).setTitle(currentPref.title)
                             .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     mPrefs.set(currentPref.key, textView.getText().toString());
@@ -493,18 +493,18 @@ public class Settings extends BaseActivity implements View.OnClickListener, Date
 
     private static class Pref {
         final int id;
-        final int content;
+        final int title;
         final String key;
         final Class type;
         final int icon;
 
-        private Pref(int id, int content, String key, Class type) {
-            this(id, content, key, type, -1);
+        private Pref(int id, int title, String key, Class type) {
+            this(id, title, key, type, -1);
         }
 
-        private Pref(int id, int content, String key, Class type, int icon) {
+        private Pref(int id, int title, String key, Class type, int icon) {
             this.id = id;
-            this.content = content;
+            this.title = title;
             this.key = key;
             this.type = type;
             this.icon = icon;

@@ -299,11 +299,11 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
     private void prependWeek() {
         long firstLoadedWeekId = mWeeks.get(0).getId();
         Condition condition = new Condition().that(BaseColumns._ID).lesserThan(firstLoadedWeekId).orderBy(BaseColumns._ID).desc();
-        Week preWeek = mWeekDao.findFirstWhere(condition);
-        if ( preWeek == null ) {
+        Week previousWeek = mWeekDao.findFirstWhere(condition);
+        if ( previousWeek == null ) {
             mLoadedFirstOne = true;
         } else {
-            addWeek(preWeek, true);
+            addWeek(previousWeek, true);
         }
     }
 
@@ -314,11 +314,11 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
     private void appendWeek() {
         long lastLoadedWeekId = mWeeks.get(mWeeks.size() - 1).getId();
         Condition condition = new Condition().that(BaseColumns._ID).greaterThan(lastLoadedWeekId).orderBy(BaseColumns._ID).asc();
-        Week posWeek = mWeekDao.findFirstWhere(condition);
-        if ( posWeek == null ) {
+        Week nextWeek = mWeekDao.findFirstWhere(condition);
+        if ( nextWeek == null ) {
             mLoadedLastOne = true;
         } else {
-            addWeek(posWeek, false);
+            addWeek(nextWeek, false);
         }
     }
 
@@ -480,8 +480,8 @@ public class ThisWeek extends BaseActivity implements AdapterView.OnItemClickLis
             week.setTasks(tasks);
 
             adapter.setTasks(tasks);
-        } catch ( ClassCastException ignored ) {
-            ignored.printStackTrace();
+        } catch ( ClassCastException e ) {
+            e.printStackTrace();
         }
 
     }

@@ -10,18 +10,18 @@ import com.mitatec.pregnancy.R;
 public class ToastUtils {
 
   public static void showCustomToast(Context c, int id, int image) {
-    getToast(c, id, Toast.LENGTH_LONG, image);
+    showToast(c, id, Toast.LENGTH_LONG, image);
   }
 
   public static void showErrorToast(Context c, int id) {
-    getToast(c, id, Toast.LENGTH_LONG, R.drawable.error);
+    showToast(c, id, Toast.LENGTH_LONG, R.drawable.error);
   }
 
   public static void showSuccessToast(Context c, int id) {
-    getToast(c, id, Toast.LENGTH_LONG, R.drawable.ok);
+    showToast(c, id, Toast.LENGTH_LONG, R.drawable.ok);
   }
 
-  public static void getToast(Context c, int id, int duration, int image) {
+  public static void showToast(Context c, int id, int duration, int image) {
     Toast toast = Toast.makeText(c, id, duration);
     // The icon is only added when the toast's view is a ViewGroup; otherwise the plain text toast
     // is shown.

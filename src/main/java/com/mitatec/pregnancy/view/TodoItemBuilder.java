@@ -45,10 +45,10 @@ public class TodoItemBuilder {
       check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
           // The task is updated before the callback so the listener receives the new completion
           // state.
-          task.setCompleted(check);
+          task.setCompleted(isChecked);
           onTodoItemChanged.onTodoItemChanged(task);
         }
       });
