@@ -34,7 +34,6 @@ public class NamesAdapter extends SimpleCursorAdapter implements SectionIndexer 
     super.changeCursor(cursor);
     // The indexer is bound to a single cursor, so it is rebuilt for each new one, null included.
     // The old cursor has just been closed by super.changeCursor.
-    mAlphaIndexer = null;
     mAlphaIndexer = new AlphabetIndexer(cursor, cursor == null ? -1 : cursor.getColumnIndex("name"),
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
   }

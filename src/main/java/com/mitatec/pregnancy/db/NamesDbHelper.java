@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
-import java.util.Arrays;
 
 /**
  * Opens the prebuilt top_names.db from assets, copying it to the app's databases folder the first
@@ -92,8 +91,6 @@ public class NamesDbHelper {
 
       // transfer bytes from the inputfile to the outputfile
       byte[] b = new byte[1024];
-      String files[] = am.list(""); 
-      Arrays.sort(files); 
 
       InputStream is = am.open(DB_NAME);
       int r;
@@ -124,7 +121,7 @@ public class NamesDbHelper {
         checkDB.close();
       }
 
-      return checkDB != null ? true : false;
+      return checkDB != null;
     }
   }
 

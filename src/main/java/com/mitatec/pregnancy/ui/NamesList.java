@@ -94,8 +94,7 @@ public class NamesList extends BaseActivity implements
 		// The promotion is shown at most once, only when Baby Names is not installed, and not
 		// after a rotation.
 		if (!mPrefsManager.is("already_promote_babynames") && !BabyNamesChecker.isBabyNamesInstalled(this)) {
-			Object o = getLastNonConfigurationInstance();
-			if (o == null) {
+			if (getLastNonConfigurationInstance() == null) {
 				showDialog(PROMOTE_BABYNAMES);
 				mPrefsManager.setBoolean("already_promote_babynames", true);
 			}

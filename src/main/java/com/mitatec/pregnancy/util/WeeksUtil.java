@@ -56,8 +56,7 @@ public class WeeksUtil {
         }
         long res = due.getTime().getTime() - today.getTime().getTime();
         // Rounds down to whole weeks; for example, 10 days left gives 1.
-        Double f = Math.floor(res / (float) WEEK);
-        return f.intValue();
+        return (int) Math.floor(res / (float) WEEK);
     }
 
     /**
@@ -76,8 +75,7 @@ public class WeeksUtil {
         }
         long res = due.getTime().getTime() - today.getTime().getTime();
         // Rounds up, so any partial day counts as a full day: 1 ms left gives 1.
-        Double f = Math.ceil(res / (float) DAY);
-        return f.intValue();
+        return (int) Math.ceil(res / (float) DAY);
     }
 
     /**
@@ -106,8 +104,7 @@ public class WeeksUtil {
     public static int getCurrentDay(Calendar due) throws AlreadyHadTheChildException {
         // Day count is 280 minus days to go. For example, 100 days to go gives day 180, and 180 %
         // 7 = 5 days into the week.
-        Double l = Math.ceil((float) (40 * 7) - getDaysToGo(due));
-        return l.intValue();
+        return (int) Math.ceil((float) (40 * 7) - getDaysToGo(due));
     }
 
     /**
